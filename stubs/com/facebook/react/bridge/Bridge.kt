@@ -40,4 +40,5 @@ class WritableNativeArray : ReadableArray {
     override fun size() = values.size
     override fun getInt(index: Int) = values[index] as Int
     fun toArrayList() = ArrayList(values)
+    override fun toString() = values.toString()
 }

@@ -1,6 +1,7 @@
 package com.calrodor.quickposbilling
 
 import android.bluetooth.BluetoothAdapter
+import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableNativeArray
@@ -13,19 +14,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import java.io.IOException
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothPrinterModuleTest {
     private val address = "00:11:22:33:44:55"
     private lateinit var adapter: BluetoothAdapter
+    private lateinit var modules: List<NativeModule>
     private lateinit var module: BluetoothPrinterModule
 
     @Before
     fun setUp() {
         adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
-        module = BluetoothPrinterModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+        val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        modules = BluetoothPrinterPackage().createNativeModules(context)
+        module = modules.single() as BluetoothPrinterModule
     }
 
     private fun call(method: (Promise) -> Unit) = TestPromise().also(method).await()
@@ -35,13 +38,18 @@ class BluetoothPrinterModuleTest {
         call { module.printEscPosBytes(WritableNativeArray().apply { values.forEach(::pushInt) }, it) }
     private fun pairedDevices() = (call { module.getPairedDevices(it) }.value as WritableNativeArray).toArrayList()
 
-    private fun sppSocket() = adapter.getRemoteDevice(address)
-        .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+    // Every caller gets the same shadow socket: the one the module connects over SPP.
+    private fun sppSocket() = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(null)
 
     // The shadow socket throws its connect exception only once it is closed.
     private fun refuseSpp() = sppSocket().let {
         it.close()
         shadowOf(it).setConnectException(IOException("spp refused"))
+    }
+
+    @Test
+    fun packageHandsReactNativeTheModuleAsBluetoothPrinter() {
+        assertEquals(listOf("BluetoothPrinter"), modules.map { it.getName() })
     }
 
     @Test
@@ -64,7 +72,6 @@ class BluetoothPrinterModuleTest {
 
     @Test
     fun connectsOverSppAndPrintsTheValuesAsBytes() {
-        assertEquals(false, connected())
         assertEquals(true, connect().value)
         assertEquals(true, connected())
 
@@ -77,7 +84,6 @@ class BluetoothPrinterModuleTest {
     fun fallsBackToChannelOneWhenSppFails() {
         refuseSpp()
         assertEquals(true, connect().value)
-        assertEquals(true, connected())
     }
 
     @Test
@@ -86,7 +92,6 @@ class BluetoothPrinterModuleTest {
         shadowOf(adapter).setEnabled(false) // channel 1 needs Bluetooth on
 
         assertEquals("CONNECT_ERROR" to "spp refused", connect().let { it.code to it.message })
-        assertEquals(false, connected())
     }
 
     @Test

@@ -11,12 +11,14 @@ class TestPromise : Promise {
     var code: String? = null
     var message: String? = null
 
-    override fun resolve(value: Any?) = settle(value, null, null)
-    override fun reject(code: String, message: String?) = settle(null, code, message)
-    override fun reject(code: String, message: String?, throwable: Throwable?) = settle(null, code, message)
-
-    private fun settle(value: Any?, code: String?, message: String?) {
+    override fun resolve(value: Any?) {
         this.value = value
+        settled.countDown()
+    }
+
+    override fun reject(code: String, message: String?) = reject(code, message, null)
+
+    override fun reject(code: String, message: String?, throwable: Throwable?) {
         this.code = code
         this.message = message
         settled.countDown()
