@@ -1,5 +1,4 @@
-// The start. Plays React Native's part, which can't run on the JVM: takes the module from the app's package
-// and calls it as JavaScript would. Robolectric's Bluetooth shadows play the phone and the printers.
+// The start: plays React Native's part, calling the module from the app's package as JavaScript would.
 package com.calrodor.quickposbilling
 
 import android.bluetooth.BluetoothAdapter
@@ -36,7 +35,7 @@ class BluetoothPrinterExample {
         js("connectDevice(\"${printer.address}\")") { module.connectDevice(printer.address, it) }
         js("isConnected()") { module.isConnected(it) }
         js("printEscPosBytes(receipt)") { module.printEscPosBytes(receipt, it) }
-        // Every caller gets the same shadow socket, so this is the one the module wrote to.
+        // Every caller gets the same shadow socket: the module's.
         val sink = shadowOf(printer.createRfcommSocketToServiceRecord(null)).outputStreamSink
         println("printer received: " + sink.readNBytes(sink.available()).joinToString(" ") { "%02X".format(it) })
         js("disconnect()") { module.disconnect(it) }

@@ -1,5 +1,4 @@
-// Stand-in for React Native's bridge (com.facebook.react:react-android), whose native arrays and maps
-// need libreactnativejni and can't be created on the JVM. Only the members this project calls.
+// Stand-in for React Native's bridge, whose native arrays and maps can't run on the JVM: called members only.
 package com.facebook.react.bridge
 
 import android.content.Context

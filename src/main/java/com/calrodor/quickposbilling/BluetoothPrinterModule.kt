@@ -12,12 +12,16 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import java.io.OutputStream
 import java.util.UUID
+import java.util.concurrent.Executors
 
 class BluetoothPrinterModule(reactContext: ReactApplicationContext) 
     : ReactContextBaseJavaModule(reactContext) {
 
-    private var bluetoothSocket: BluetoothSocket? = null
-    private var outputStream: OutputStream? = null
+    @Volatile private var bluetoothSocket: BluetoothSocket? = null
+    @Volatile private var outputStream: OutputStream? = null
+
+    // Connects and prints take turns on one worker thread, so none swaps another's socket.
+    private val executor = Executors.newSingleThreadExecutor()
 
     // Standard Serial Port Profile (SPP) UUID
     private val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
@@ -56,9 +60,9 @@ class BluetoothPrinterModule(reactContext: ReactApplicationContext)
 
     @ReactMethod
     fun connectDevice(address: String, promise: Promise) {
-        // connect() blocks until it succeeds or fails, so it runs on its own thread, and the
+        // connect() blocks until it succeeds or fails, so it runs on the worker thread, and the
         // promise is settled from that thread.
-        Thread {
+        executor.execute {
             try {
                 val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                 // A null adapter or a malformed address throws here and ends as CONNECT_ERROR.
@@ -73,6 +77,7 @@ class BluetoothPrinterModule(reactContext: ReactApplicationContext)
                     bluetoothSocket?.connect()
                 } catch (e: Exception) {
                     // Try 2: Fallback using createRfcommSocket(1) via reflection
+                    try { bluetoothSocket?.close() } catch (ex: Exception) {}
                     try {
                         val method = device.javaClass.getMethod("createRfcommSocket", Int::class.javaPrimitiveType)
                         // The RFCOMM channel is fixed at 1.
@@ -96,7 +101,7 @@ class BluetoothPrinterModule(reactContext: ReactApplicationContext)
                 outputStream = null
                 promise.reject("CONNECT_ERROR", e.message ?: "Failed to connect to Bluetooth printer", e)
             }
-        }.start()
+        }
     }
 
     @ReactMethod
@@ -119,13 +124,13 @@ class BluetoothPrinterModule(reactContext: ReactApplicationContext)
 
     @ReactMethod
     fun printEscPosBytes(bytesArray: ReadableArray, promise: Promise) {
-        Thread {
+        executor.execute {
             try {
                 // Writes require a live socket and a stream; otherwise the call rejects with
                 // NOT_CONNECTED.
                 if (bluetoothSocket == null || bluetoothSocket?.isConnected != true || outputStream == null) {
                     promise.reject("NOT_CONNECTED", "Bluetooth thermal printer is not connected")
-                    return@Thread
+                    return@execute
                 }
 
                 val byteBuffer = ByteArray(bytesArray.size())
@@ -135,13 +140,13 @@ class BluetoothPrinterModule(reactContext: ReactApplicationContext)
                     byteBuffer[i] = bytesArray.getInt(i).toByte()
                 }
 
-                outputStream?.write(byteBuffer)
-                outputStream?.flush()
+                outputStream!!.write(byteBuffer)
+                outputStream!!.flush()
 
                 promise.resolve(true)
             } catch (e: Exception) {
                 promise.reject("PRINT_ERROR", e.message ?: "Failed to print bytes", e)
             }
-        }.start()
+        }
     }
 }

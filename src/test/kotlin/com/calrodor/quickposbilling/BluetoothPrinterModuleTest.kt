@@ -95,6 +95,16 @@ class BluetoothPrinterModuleTest {
     }
 
     @Test
+    fun printWaitsForAConnectInProgress() {
+        shadowOf(sppSocket()).blockConnect()
+        val connecting = TestPromise().also { module.connectDevice(address, it) }
+        val printing = TestPromise().also { module.printEscPosBytes(WritableNativeArray(), it) }
+        Thread.sleep(200)
+        shadowOf(sppSocket()).unblockConnect()
+        assertEquals(listOf(true, true), listOf(connecting, printing).map { it.await().value })
+    }
+
+    @Test
     fun malformedAddressRejectsAndDropsTheOldConnection() {
         connect()
         assertEquals("CONNECT_ERROR", connect("not-an-address").code)

@@ -4,7 +4,7 @@ import com.facebook.react.bridge.Promise
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Plays React Native's promise: keeps what the module resolved or rejected, for the caller to await. */
+/** Plays React Native's promise: keeps what the module settled it with. */
 class TestPromise : Promise {
     private val settled = CountDownLatch(1)
     var value: Any? = null
