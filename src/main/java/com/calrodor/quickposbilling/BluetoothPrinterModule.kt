@@ -135,7 +135,7 @@ class BluetoothPrinterModule(reactContext: ReactApplicationContext)
 
                 val byteBuffer = ByteArray(bytesArray.size())
                 for (i in 0 until bytesArray.size()) {
-                    // getInt keeps only the low 8 bits, so 255 becomes byte -1 (0xFF) and 256
+                    // toByte keeps only the low 8 bits, so 255 becomes byte -1 (0xFF) and 256
                     // becomes 0. Callers should pass values in 0..255.
                     byteBuffer[i] = bytesArray.getInt(i).toByte()
                 }
