@@ -85,7 +85,7 @@ class BluetoothPrinterModule(reactContext: ReactApplicationContext)
                         bluetoothSocket?.connect()
                     } catch (fallbackEx: Exception) {
                         // The fallback's own error is dropped. The caller sees the SPP failure.
-                        throw e // Re-raise original error if fallback also fails
+                        throw e
                     }
                 }
                     
